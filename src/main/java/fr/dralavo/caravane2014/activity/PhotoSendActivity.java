@@ -100,9 +100,10 @@ public class PhotoSendActivity extends PhotoValidationActivity {
 		super.initPhoto();
 		
 		if (photo != null) {
-			// With a valid photo and valid preferences the upload starts at once, using the author
-			// the photo already carries. Otherwise the preferences modal asks for them first.
+			// With a valid photo and valid preferences the upload starts at once, with the stored
+			// username as author. Otherwise the preferences modal asks for them first.
 			if (photo.isValid() && validatePreference()) {
+				photo.setAuthor(CaravaneApplication.getInstance().getSharedPreferences().getString("prefUsername", ""));
 				application.showProgressDialog(this);
 				new PostFile().execute(photo);
 			} else {
@@ -168,8 +169,8 @@ public class PhotoSendActivity extends PhotoValidationActivity {
 							"Ton email est incorrect",
 							Toast.LENGTH_LONG).show();
 				} else {
-					// Only this path copies the stored username into the photo as author before
-					// uploading.
+					// The stored username becomes the photo's author before uploading, as in
+					// initPhoto.
 					photo.setAuthor(CaravaneApplication.getInstance().getSharedPreferences().getString("prefUsername", ""));
 					hideModals();
 					application.showProgressDialog(PhotoSendActivity.this);

@@ -37,6 +37,8 @@ public class Photos {
 		
 		params.put("offset", "0");
 		params.put("limit", "0");
+		// Sans filtre (null), rien n'est filtré : toutes les photos sont listées.
+		if (nom_filtre == null) nom_filtre = "";
 		 		
 		// "mesphotos" adds this device's id and is also sent as the tri value below.
 		if(nom_filtre.equalsIgnoreCase("mesphotos"))
