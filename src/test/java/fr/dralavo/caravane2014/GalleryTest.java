@@ -14,8 +14,6 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import fr.dralavo.caravane2014.activity.GalleryActivity;
 import fr.dralavo.caravane2014.activity.GalleryDetailActivity;
 import fr.dralavo.caravane2014.activity.PhotoSourceActivity;
@@ -24,8 +22,8 @@ import fr.dralavo.caravane2014.model.Photo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
-	private HttpServer server;
+	@Rule
+	public final WebApi webApi = new WebApi();
 
 	@Before
-	public void startServerWithPhotos() throws Exception {
-		server = WebApi.start();
+	public void storeTwoPhotos() throws Exception {
 		assertEquals("ok", WebApi.post(WebApi.photo("Julie", "Le bidon", 3, Photo.Brand.KRYS)));
 		assertEquals("ok", WebApi.post(WebApi.photo("Marc", "La casquette", 5, Photo.Brand.LCL)));
-	}
-
-	@After
-	public void stopServer() {
-		server.stop(0);
 	}
 
 	@Test
@@ -91,7 +84,7 @@ public class GalleryTest {
 
 	@Test
 	public void anUnreachableServerGivesTheLoadingError() throws Exception {
-		server.stop(0);
+		webApi.stop();
 		GalleryActivity gallery = Robolectric.setupActivity(GalleryActivity.class);
 
 		WebApi.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && CaravaneApplication.getInstance().progressDialog == null);

@@ -23,15 +23,11 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
-import com.sun.net.httpserver.HttpServer;
-
 import fr.dralavo.caravane2014.activity.CameraActivity;
 import fr.dralavo.caravane2014.activity.PhotoDescriptionActivity;
 import fr.dralavo.caravane2014.activity.PhotoSendActivity;
 import fr.dralavo.caravane2014.activity.PhotoSourceActivity;
 import fr.dralavo.caravane2014.activity.PhotoValidationActivity;
-import fr.dralavo.caravane2014.http.HTTPResponse;
-import fr.dralavo.caravane2014.http.Photos;
 import fr.dralavo.caravane2014.model.Photo;
 import fr.dralavo.caravane2014.receiver.PhotoSheduledNotification;
 
@@ -39,10 +35,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,17 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFlowTest {
 
-	private HttpServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = WebApi.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop(0);
-	}
+	@Rule
+	public final WebApi webApi = new WebApi();
 
 	@Test
 	public void aChosenPictureIsCopiedAndHandedToTheValidation() throws Exception {
@@ -172,23 +157,16 @@ public class PhotoFlowTest {
 		send.findViewById(R.id.validate_success).performClick();
 		assertEquals(View.INVISIBLE, send.findViewById(R.id.prefs_fragment_layout).getVisibility());
 		// Now listed, under the pseudo of the profile.
-		AtomicReference<ArrayList<Photo>> photos = new AtomicReference<ArrayList<Photo>>();
-		Photos.findAll(new HTTPResponse<ArrayList<Photo>>() {
-			@Override
-			public void onSuccess(ArrayList<Photo> list) {
-				photos.set(list);
-			}
-		});
-		WebApi.waitFor(() -> photos.get() != null);
-		assertEquals(1, photos.get().size());
-		assertEquals("Julie", photos.get().get(0).getAuthor());
-		assertEquals("Le bidon", photos.get().get(0).getDescription());
-		assertEquals(Integer.valueOf(4), photos.get().get(0).getStep());
+		ArrayList<Photo> photos = WebApi.findAll();
+		assertEquals(1, photos.size());
+		assertEquals("Julie", photos.get(0).getAuthor());
+		assertEquals("Le bidon", photos.get(0).getDescription());
+		assertEquals(Integer.valueOf(4), photos.get(0).getStep());
 	}
 
 	@Test
 	public void anUnreachableServerShowsTheErrorAndSchedulesTheReminder() throws Exception {
-		server.stop(0);
+		webApi.stop();
 		profile("Julie", "julie@example.com");
 		PhotoSendActivity send = openSend();
 		waitForModal(send, R.id.error_msg_fragment_modal);

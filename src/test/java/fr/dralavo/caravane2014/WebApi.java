@@ -16,22 +16,37 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * The tests' web API: the stand-in of stubs/ on a free port of 127.0.0.1, with the app pointed at it.
+ * The tests' web API (a rule): the stand-in of stubs/ on a free port of 127.0.0.1, with the app pointed at it.
  */
-final class WebApi {
+final class WebApi extends ExternalResource {
 
 	static final String DEVICE = "device-under-test";
 
-	static HttpServer start() throws Exception {
+	private HttpServer server;
+
+	@Override
+	protected void before() throws Exception {
 		// Robolectric's device has no id of its own; a real one always has.
 		Settings.Secure.putString(CaravaneApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-		HttpServer server = (HttpServer) Class.forName("WebApiStub").getMethod("start", int.class).invoke(null, 0);
+		server = (HttpServer) Class.forName("WebApiStub").getMethod("start", int.class).invoke(null, 0);
 		CaravaneApplication.getInstance().getConfig().setProperty("caravane.www.api_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-		return server;
+	}
+
+	@Override
+	protected void after() {
+		stop();
+	}
+
+	/** From now on the server can't be reached. */
+	void stop() {
+		server.stop(0);
 	}
 
 	/** Runs the main looper, its clock too, until done; 10 s at most. */
@@ -55,6 +70,19 @@ final class WebApi {
 			@Override
 			public void onFailure(Throwable e) {
 				result.set(String.valueOf(e.getMessage()));
+			}
+		});
+		waitFor(() -> result.get() != null);
+		return result.get();
+	}
+
+	/** The photos that Photos.findAll lists without filter. */
+	static ArrayList<Photo> findAll() throws InterruptedException {
+		final AtomicReference<ArrayList<Photo>> result = new AtomicReference<ArrayList<Photo>>();
+		Photos.findAll(new HTTPResponse<ArrayList<Photo>>() {
+			@Override
+			public void onSuccess(ArrayList<Photo> photos) {
+				result.set(photos);
 			}
 		});
 		waitFor(() -> result.get() != null);

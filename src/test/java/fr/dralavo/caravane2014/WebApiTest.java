@@ -3,17 +3,11 @@ package fr.dralavo.caravane2014;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
-import fr.dralavo.caravane2014.http.HTTPResponse;
-import fr.dralavo.caravane2014.http.Photos;
 import fr.dralavo.caravane2014.model.Photo;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,24 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WebApiTest {
 
-	private HttpServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = WebApi.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop(0);
-	}
+	@Rule
+	public final WebApi webApi = new WebApi();
 
 	@Test
 	public void aPostedPhotoIsStoredThenListedWithoutFilter() throws Exception {
 		assertEquals("ok", WebApi.post(WebApi.photo("Julie", "Le bidon", 7, Photo.Brand.KRYS)));
 		assertEquals("ok", WebApi.post(WebApi.photo("Marc", "La casquette", 0, null)));
 
-		ArrayList<Photo> photos = findAll();
+		ArrayList<Photo> photos = WebApi.findAll();
 
 		assertEquals(2, photos.size());
 		Photo photo = photos.get(1);
@@ -56,18 +41,6 @@ public class WebApiTest {
 		Photo photo = WebApi.photo("Julie", "Sans fichier", 1, null).setFilePath(null);
 
 		assertEquals("Aucun fichier reçu", WebApi.post(photo));
-		assertEquals(0, findAll().size());
-	}
-
-	private static ArrayList<Photo> findAll() throws InterruptedException {
-		final AtomicReference<ArrayList<Photo>> result = new AtomicReference<ArrayList<Photo>>();
-		Photos.findAll(new HTTPResponse<ArrayList<Photo>>() {
-			@Override
-			public void onSuccess(ArrayList<Photo> photos) {
-				result.set(photos);
-			}
-		});
-		WebApi.waitFor(() -> result.get() != null);
-		return result.get();
+		assertEquals(0, WebApi.findAll().size());
 	}
 }
