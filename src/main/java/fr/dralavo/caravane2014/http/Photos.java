@@ -37,17 +37,16 @@ public class Photos {
 		
 		params.put("offset", "0");
 		params.put("limit", "0");
-		// Sans filtre (null), rien n'est filtré : toutes les photos sont listées.
-		if (nom_filtre == null) nom_filtre = "";
 		 		
 		// "mesphotos" adds this device's id and is also sent as the tri value below.
-		if(nom_filtre.equalsIgnoreCase("mesphotos"))
+		if("mesphotos".equalsIgnoreCase(nom_filtre))
 		params.put("id_tel", CaravaneApplication.getInstance().getDeviseUUID());
 		
 		// Precedence: the three sort keys go to tri. Otherwise position 32 goes to edition,
 		// position above 23 to marque, and anything else to etape. For example, position 5 with
-		// "3" sends etape=3.
-		if(nom_filtre.equalsIgnoreCase("date") || nom_filtre.equalsIgnoreCase("votes") || nom_filtre.equalsIgnoreCase("mesphotos")){
+		// "3" sends etape=3. A null filter puts nothing (RequestParams drops null values), so all
+		// photos are listed.
+		if("date".equalsIgnoreCase(nom_filtre) || "votes".equalsIgnoreCase(nom_filtre) || "mesphotos".equalsIgnoreCase(nom_filtre)){
 			params.put("tri", nom_filtre);
 		}else if(position == 32) {
 			params.put("edition", nom_filtre);
