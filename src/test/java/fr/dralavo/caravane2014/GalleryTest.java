@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -97,7 +98,7 @@ public class GalleryTest {
 		Photo photo = gridPhoto(gallery, 1);
 		GalleryDetailActivity detail = openDetail(gallery, photo);
 
-		String page = shadowOf((android.webkit.WebView) detail.findViewById(R.id.content_webview)).getLastLoadDataWithBaseURL().data;
+		String page = shadowOf((WebView) detail.findViewById(R.id.content_webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("<p>Le bidon</p>") && page.contains("Par Julie") && page.contains("Etape 3") && page.contains("KRYS"));
 		assertEquals("0", likes(detail));
 

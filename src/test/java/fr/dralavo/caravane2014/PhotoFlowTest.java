@@ -15,9 +15,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -111,7 +113,7 @@ public class PhotoFlowTest {
 		assertEquals(View.INVISIBLE, cgu.getVisibility());
 		description.findViewById(R.id.cgu_link).performClick();
 		assertEquals(View.VISIBLE, cgu.getVisibility());
-		assertTrue(shadowOf((android.webkit.WebView) description.findViewById(R.id.cgu_content)).getLastLoadDataWithBaseURL().data.contains("Conditions générales"));
+		assertTrue(shadowOf((WebView) description.findViewById(R.id.cgu_content)).getLastLoadDataWithBaseURL().data.contains("Conditions générales"));
 		description.findViewById(R.id.close_cgu_modal).performClick();
 		assertEquals(View.INVISIBLE, cgu.getVisibility());
 
@@ -185,7 +187,7 @@ public class PhotoFlowTest {
 	public void theReminderNotifiesAndOpensTheSourceScreen() {
 		Context app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(app, PhotoSheduledNotification.class));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).size());

@@ -3,6 +3,7 @@ package fr.dralavo.caravane2014;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -12,6 +13,7 @@ import fr.dralavo.caravane2014.http.HTTPResponse;
 import fr.dralavo.caravane2014.http.Photos;
 import fr.dralavo.caravane2014.model.Photo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -103,8 +105,8 @@ final class WebApi extends ExternalResource {
 	}
 
 	static byte[] jpeg() {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
 	}
 }
