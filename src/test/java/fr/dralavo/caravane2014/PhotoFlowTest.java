@@ -151,18 +151,18 @@ public class PhotoFlowTest {
 
 	@Test
 	public void withAValidProfileThePhotoIsUploadedUnderThePseudo() throws Exception {
-		profile("Julie", "julie@example.com");
+		profile("Élodie", "julie@example.com");
 		PhotoSendActivity send = openSend();
 		waitForModal(send, R.id.success_msg_fragment_modal);
 		assertNull(CaravaneApplication.getInstance().progressDialog);
 
 		send.findViewById(R.id.validate_success).performClick();
 		assertEquals(View.INVISIBLE, send.findViewById(R.id.prefs_fragment_layout).getVisibility());
-		// Now listed, under the pseudo of the profile.
+		// Now listed, under the pseudo of the profile, accents kept.
 		ArrayList<Photo> photos = WebApi.findAll();
 		assertEquals(1, photos.size());
-		assertEquals("Julie", photos.get(0).getAuthor());
-		assertEquals("Le bidon", photos.get(0).getDescription());
+		assertEquals("Élodie", photos.get(0).getAuthor());
+		assertEquals("Un été au Tour", photos.get(0).getDescription());
 		assertEquals(Integer.valueOf(4), photos.get(0).getStep());
 	}
 
@@ -196,7 +196,7 @@ public class PhotoFlowTest {
 	}
 
 	private static PhotoSendActivity openSend() throws Exception {
-		Photo photo = new Photo().setFilePath(WebApi.picture().getPath()).setDescription("Le bidon").setStep(4);
+		Photo photo = new Photo().setFilePath(WebApi.picture().getPath()).setDescription("Un été au Tour").setStep(4);
 		return Robolectric.buildActivity(PhotoSendActivity.class, withPhoto(PhotoSendActivity.class, photo)).setup().get();
 	}
 

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -244,7 +245,7 @@ public class PhotoSendActivity extends PhotoValidationActivity {
 			try {
 
 				reqEntity.addPart("file", bab);
-				reqEntity.addPart("nom", new StringBody(photo.getAuthor()));
+				reqEntity.addPart("nom", new StringBody(photo.getAuthor(), Charset.forName("UTF-8")));
 				// A missing brand is sent as an empty field; otherwise the brand's text is sent in
 				// lower case.
 				String brand = "";
@@ -255,7 +256,7 @@ public class PhotoSendActivity extends PhotoValidationActivity {
 				reqEntity.addPart("etape", new StringBody(photo.getStep()
 						.toString()));
 				reqEntity.addPart("caption",
-						new StringBody(photo.getDescription()));
+						new StringBody(photo.getDescription(), Charset.forName("UTF-8")));
 				reqEntity
 						.addPart(
 								"id_tel",
