@@ -35,12 +35,12 @@ public class LiveActivityTest {
 	}
 
 	@Test
-	public void outsideTheRaceTheFirstStageIsShown() {
-		assertEquals(0, ((Spinner) activity.findViewById(R.id.steps_spinner)).getSelectedItemPosition());
-		assertEquals("04/07/2015 - 13.8KM\nUtrecht / Utrecht", text(R.id.title_textview));
-		assertEquals(3, list.getCount());
-		assertEquals("Pays-Bas", rowText(0, R.id.step_list_item_name));
-		assertEquals("Utrecht", rowText(1, R.id.step_list_item_name));
+	public void afterTheRaceTheLastStageIsShown() {
+		assertEquals(20, ((Spinner) activity.findViewById(R.id.steps_spinner)).getSelectedItemPosition());
+		assertEquals("26/07/2015 - 109.5KM\nSèvres / Paris Champs-Élysées", text(R.id.title_textview));
+		assertEquals(4, list.getCount());
+		assertEquals("Hauts-de-Seine", rowText(0, R.id.step_list_item_name));
+		assertEquals("Sèvres", rowText(1, R.id.step_list_item_name));
 	}
 
 	@Test
@@ -55,29 +55,37 @@ public class LiveActivityTest {
 
 	@Test
 	public void kmAreToTheFinishOrFromTheStart() {
-		assertEquals("13.8", rowText(1, R.id.step_list_item_km));
+		assertEquals("109.5", rowText(1, R.id.step_list_item_km));
 
 		activity.findViewById(R.id.button_km_end).performClick();
 		assertEquals("0", rowText(1, R.id.step_list_item_km));
-		assertEquals("13.8", rowText(2, R.id.step_list_item_km));
+		assertEquals("109.5", rowText(3, R.id.step_list_item_km));
 
 		activity.findViewById(R.id.button_km_go).performClick();
-		assertEquals("13.8", rowText(1, R.id.step_list_item_km));
+		assertEquals("109.5", rowText(1, R.id.step_list_item_km));
 	}
 
 	@Test
 	public void pelotonTimesShowTheThreeSpeeds() {
-		assertEquals("12:00", rowText(1, R.id.step_list_item_time1));
+		assertEquals("14:35", rowText(1, R.id.step_list_item_time1));
 		assertEquals("", rowText(1, R.id.step_list_item_time2));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.km1_textview).getVisibility());
 
 		activity.findViewById(R.id.button_peloton_time).performClick();
-		assertEquals("14:21", rowText(2, R.id.step_list_item_time1));
-		assertEquals("14:20", rowText(2, R.id.step_list_item_time2));
-		assertEquals("14:19", rowText(2, R.id.step_list_item_time3));
+		assertEquals("19:19", rowText(3, R.id.step_list_item_time1));
+		assertEquals("19:11", rowText(3, R.id.step_list_item_time2));
+		assertEquals("19:04", rowText(3, R.id.step_list_item_time3));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.km1_textview).getVisibility());
 		assertEquals("40\nkm/h", text(R.id.km1_textview));
 		assertEquals("44\nkm/h", text(R.id.km3_textview));
+
+		// They stay with the peloton times through a km toggle or another stage.
+		activity.findViewById(R.id.button_km_end).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.km2_textview).getVisibility());
+		((Spinner) activity.findViewById(R.id.steps_spinner)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("14:21", rowText(2, R.id.step_list_item_time1));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.km3_textview).getVisibility());
 
 		activity.findViewById(R.id.button_caravane_time).performClick();
 		assertEquals("12:20", rowText(2, R.id.step_list_item_time1));
@@ -87,7 +95,7 @@ public class LiveActivityTest {
 	@Test
 	public void theRouteScrollsToItsEndAndBack() {
 		activity.findViewById(R.id.button_itinerary_end).performClick();
-		assertEquals(3, shadowOf(list).getSmoothScrolledPosition());
+		assertEquals(4, shadowOf(list).getSmoothScrolledPosition());
 
 		activity.findViewById(R.id.button_itinerary_go).performClick();
 		assertEquals(0, shadowOf(list).getSmoothScrolledPosition());

@@ -97,6 +97,7 @@ public class PhotoFlowTest {
 
 	@Test
 	public void theValidatedPhotoGoesOnToItsDescription() throws Exception {
+		assertTrue(Robolectric.setupActivity(PhotoValidationActivity.class).isFinishing());
 		Photo photo = new Photo().setFilePath(WebApi.picture().getPath());
 		PhotoValidationActivity validation = Robolectric.buildActivity(PhotoValidationActivity.class, withPhoto(PhotoValidationActivity.class, photo)).setup().get();
 		assertNotNull(((ImageView) validation.findViewById(R.id.photo_validation_image_view)).getDrawable());
@@ -107,6 +108,7 @@ public class PhotoFlowTest {
 
 	@Test
 	public void theDescriptionNeedsTheCguThenCarriesTextAndStage() throws Exception {
+		assertTrue(Robolectric.setupActivity(PhotoDescriptionActivity.class).isFinishing());
 		Photo photo = new Photo().setFilePath(WebApi.picture().getPath());
 		PhotoDescriptionActivity description = Robolectric.buildActivity(PhotoDescriptionActivity.class, withPhoto(PhotoDescriptionActivity.class, photo)).setup().get();
 		View cgu = description.findViewById(R.id.cgu_modal);
@@ -164,6 +166,7 @@ public class PhotoFlowTest {
 		assertEquals("Élodie", photos.get(0).getAuthor());
 		assertEquals("Un été au Tour", photos.get(0).getDescription());
 		assertEquals(Integer.valueOf(4), photos.get(0).getStep());
+		assertEquals(Photo.Brand.FRANCE, photos.get(0).getBrand());
 	}
 
 	@Test
@@ -196,7 +199,7 @@ public class PhotoFlowTest {
 	}
 
 	private static PhotoSendActivity openSend() throws Exception {
-		Photo photo = new Photo().setFilePath(WebApi.picture().getPath()).setDescription("Un été au Tour").setStep(4);
+		Photo photo = new Photo().setFilePath(WebApi.picture().getPath()).setDescription("Un été au Tour").setStep(4).setBrand(Photo.Brand.FRANCE);
 		return Robolectric.buildActivity(PhotoSendActivity.class, withPhoto(PhotoSendActivity.class, photo)).setup().get();
 	}
 

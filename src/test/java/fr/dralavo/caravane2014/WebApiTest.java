@@ -20,7 +20,7 @@ public class WebApiTest {
 
 	@Test
 	public void aPostedPhotoIsStoredThenListedWithoutFilter() throws Exception {
-		assertEquals("ok", WebApi.post(WebApi.photo("Julie", "Le bidon", 7, Photo.Brand.KRYS)));
+		assertEquals("ok", WebApi.post(WebApi.photo("Julie", "Le bidon", 7, Photo.Brand.INTERSYNDICATE)));
 		assertEquals("ok", WebApi.post(WebApi.photo("Marc", "La casquette", 0, null)));
 
 		ArrayList<Photo> photos = WebApi.findAll();
@@ -30,7 +30,9 @@ public class WebApiTest {
 		assertEquals("Julie", photo.getAuthor());
 		assertEquals("Le bidon", photo.getDescription());
 		assertEquals(Integer.valueOf(7), photo.getStep());
-		assertEquals(Photo.Brand.KRYS, photo.getBrand());
+		assertEquals(Photo.Brand.INTERSYNDICATE, photo.getBrand());
+		// Its JSON form gives the brand back too.
+		assertEquals(Photo.Brand.INTERSYNDICATE, new Photo().setBrand(photo.toJSONObject().getString("marque")).getBrand());
 		assertEquals(Integer.valueOf(0), photo.getNbVotes());
 		assertTrue(photo.getFileUrl().startsWith("http://127.0.0.1:"));
 	}

@@ -26,6 +26,7 @@ import fr.dralavo.caravane2014.util.Log;
 import fr.dralavo.caravane2014.util.TextFormater;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -127,7 +128,9 @@ public class GalleryDetailActivity extends Activity {
 				// The template must hold exactly five %s placeholders, in this order: description,
 				// author, step label, step number, tags. Each value is HTML-escaped before
 				// formatting so photo text cannot add markup to the page.
-				data = IOUtils.toString(getAssets().open("description_photo.html"), "UTF-8");
+				InputStream is = getAssets().open("description_photo.html");
+				data = IOUtils.toString(is, "UTF-8");
+				is.close();
 				
 				//On le formate avec les informations de la photo
 				 data = String.format(data, TextUtils.htmlEncode(descriptiontext), TextUtils.htmlEncode(authortext),

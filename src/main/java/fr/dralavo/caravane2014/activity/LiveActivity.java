@@ -260,7 +260,7 @@ public class LiveActivity extends Activity {
 
 				//Set default step
 				path = "steps/step9.json";
-				spinner.setSelection(7);
+				spinner.setSelection(8);
 			}
 
 			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("13/07/2015"))==0) {
@@ -287,7 +287,7 @@ public class LiveActivity extends Activity {
 
 				//Set default step
 				path = "steps/step11.json";
-				spinner.setSelection(9);
+				spinner.setSelection(10);
 			}
 
 			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("16/07/2015"))==0) {
@@ -296,7 +296,7 @@ public class LiveActivity extends Activity {
 
 				//Set default step
 				path = "steps/step12.json";
-				spinner.setSelection(10);
+				spinner.setSelection(11);
 			}
 
 			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("17/07/2015"))==0) {
@@ -305,7 +305,7 @@ public class LiveActivity extends Activity {
 
 				//Set default step
 				path = "steps/step13.json";
-				spinner.setSelection(11);
+				spinner.setSelection(12);
 			}
 
 
@@ -315,7 +315,7 @@ public class LiveActivity extends Activity {
 
 				//Set default step
 				path = "steps/step14.json";
-				spinner.setSelection(12);
+				spinner.setSelection(13);
 			}
 
 
@@ -325,7 +325,7 @@ public class LiveActivity extends Activity {
 
 				//Set default step
 				path = "steps/step15.json";
-				spinner.setSelection(13);
+				spinner.setSelection(14);
 			}
 
 			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("20/07/2015"))==0) {
@@ -334,7 +334,7 @@ public class LiveActivity extends Activity {
 
 				//Set default step
 				path = "steps/step16.json";
-				spinner.setSelection(13);
+				spinner.setSelection(15);
 			}
 
 
@@ -344,7 +344,7 @@ public class LiveActivity extends Activity {
 
 				//Set default step
 				path = "steps/step16.json";
-				spinner.setSelection(14);
+				spinner.setSelection(15);
 			}
 
 			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("22/07/2015"))==0) {
@@ -353,7 +353,7 @@ public class LiveActivity extends Activity {
 
 				//Set default step
 				path = "steps/step17.json";
-				spinner.setSelection(15);
+				spinner.setSelection(16);
 			}
 
 			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("23/07/2015"))==0) {
@@ -362,7 +362,7 @@ public class LiveActivity extends Activity {
 
 				//Set default step
 				path = "steps/step18.json";
-				spinner.setSelection(15);
+				spinner.setSelection(17);
 			}
 
 			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("24/07/2015"))==0) {
@@ -371,7 +371,7 @@ public class LiveActivity extends Activity {
 
 				//Set default step
 				path = "steps/step19.json";
-				spinner.setSelection(16);
+				spinner.setSelection(18);
 			}
 
 			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("25/07/2015"))==0) {
@@ -380,7 +380,7 @@ public class LiveActivity extends Activity {
 
 				//Set default step
 				path = "steps/step20.json";
-				spinner.setSelection(17);
+				spinner.setSelection(19);
 			}
 
 			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("26/07/2015"))==0) {
@@ -389,13 +389,13 @@ public class LiveActivity extends Activity {
 
 				//Set default step
 				path = "steps/step21.json";
-				spinner.setSelection(18);
+				spinner.setSelection(20);
 			}
 
 			else{
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/423/?format=embed&language=fr&hidden=419,415#/maps/414/?format=node";
 				path = "steps/step21.json";
-				spinner.setSelection(0);
+				spinner.setSelection(20);
 			}
 		} catch (ParseException e) {
 			// On a parse failure, path and urlmap keep their earlier values. On the first run
@@ -420,6 +420,7 @@ public class LiveActivity extends Activity {
 
 			InputStream is = am.open(path);
 			String json = IOUtils.toString(is, "UTF-8");
+			is.close();
 
 			step = new JSONObject(json);
 
@@ -447,11 +448,11 @@ public class LiveActivity extends Activity {
 			km1TextView.setText(step.getString("peloton1") + "\nkm/h");
 			km2TextView.setText(step.getString("peloton2") + "\nkm/h");
 			km3TextView.setText(step.getString("peloton3") + "\nkm/h");
-			// Every reload hides the three speed texts. Callers that want them shown must set them
-			// visible after calling this method.
-			km1TextView.setVisibility(View.INVISIBLE);
-			km2TextView.setVisibility(View.INVISIBLE);
-			km3TextView.setVisibility(View.INVISIBLE);
+			// The three speed texts are shown only with the peloton times.
+			int speedVisibility = (timeType == Types.PELOTON_TIME_TYPE) ? View.VISIBLE : View.INVISIBLE;
+			km1TextView.setVisibility(speedVisibility);
+			km2TextView.setVisibility(speedVisibility);
+			km3TextView.setVisibility(speedVisibility);
 		} catch (Exception e) {
 		}
 	}
@@ -550,8 +551,7 @@ public class LiveActivity extends Activity {
 
 				timeType = Types.PELOTON_TIME_TYPE;
 				loadListView(path, kmType, timeType);
-				// This must come after loadListView, because that call hides the speed texts
-				// again.
+				// loadListView has already shown them for the peloton times; this keeps them shown.
 				km1TextView.setVisibility(View.VISIBLE);
 				km2TextView.setVisibility(View.VISIBLE);
 				km3TextView.setVisibility(View.VISIBLE);

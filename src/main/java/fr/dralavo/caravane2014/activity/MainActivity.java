@@ -155,6 +155,15 @@ public class MainActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The horn's player holds native resources until it is released.
+		if (mp != null) {
+			mp.release();
+		}
+		super.onDestroy();
+	}
+
 	private boolean stopHorn() {
 		if (mp != null && mp.isPlaying()) {
 			mp.stop();

@@ -22,6 +22,7 @@ import fr.dralavo.caravane2014.model.Photo;
 import fr.dralavo.caravane2014.util.MediaHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -60,6 +61,7 @@ public class PhotoDescriptionActivity extends Activity {
 
 		if (!getIntent().hasExtra("bundle")) {
 			finish();
+			return;
 		}
 		photo = (Photo) getIntent().getBundleExtra("bundle").getSerializable(
 				"photo");
@@ -71,8 +73,9 @@ public class PhotoDescriptionActivity extends Activity {
 		}
 
 		try {
-			String data = IOUtils.toString(getAssets().open("cgu.html"),
-					"UTF-8");
+			InputStream is = getAssets().open("cgu.html");
+			String data = IOUtils.toString(is, "UTF-8");
+			is.close();
 			// The asset folder is the base URL, so relative links inside the HTML resolve against
 			// the app assets.
 			cguContent.loadDataWithBaseURL("file:///android_asset/", data,

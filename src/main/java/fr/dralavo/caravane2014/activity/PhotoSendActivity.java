@@ -246,11 +246,11 @@ public class PhotoSendActivity extends PhotoValidationActivity {
 
 				reqEntity.addPart("file", bab);
 				reqEntity.addPart("nom", new StringBody(photo.getAuthor(), Charset.forName("UTF-8")));
-				// A missing brand is sent as an empty field; otherwise the brand's text is sent in
-				// lower case.
+				// A missing brand is sent as an empty field; otherwise the brand's server key is
+				// sent.
 				String brand = "";
 				if (photo.getBrand() != null) {
-					brand = photo.getBrand().toString().toLowerCase();
+					brand = photo.getBrandKey();
 				}
 				reqEntity.addPart("marque", new StringBody(brand));
 				reqEntity.addPart("etape", new StringBody(photo.getStep()
@@ -293,6 +293,9 @@ public class PhotoSendActivity extends PhotoValidationActivity {
 			} catch (IOException e) {
 				Log.e("PostFile doInBackgroud | IOException", e);
 				return null;
+			} finally {
+				// This closes the response's connection too.
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return builder.toString();

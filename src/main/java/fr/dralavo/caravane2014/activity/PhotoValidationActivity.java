@@ -32,6 +32,10 @@ public class PhotoValidationActivity extends Activity {
 		// be loaded before listeners send it on.
 		initViews();
 		init();
+		// init finishes the screen when the photo is missing; nothing after it can run then.
+		if (isFinishing()) {
+			return;
+		}
 		initPhoto();
 		initListeners();
 	}

@@ -211,9 +211,8 @@ public class Photo implements Serializable {
 		
 		try {			
 			json.put("nom", this.getAuthor());
-			// The lowercased constant name is sent. It matches the parsed key only for some
-			// brands: FRANCE is sent as "france" but read from "atoutfrance".
-			json.put("marque", this.getBrand() != null ? this.getBrand().toString().toLowerCase() : null);
+			// The brand's server key is sent, the one getBrandFromString reads back.
+			json.put("marque", this.getBrandKey());
 			// A null step or description throws here. The catch below then returns the object
 			// filled up to that point.
 			json.put("etape", this.getStep().toString());
@@ -234,7 +233,7 @@ public class Photo implements Serializable {
 		RequestParams json = new RequestParams();
 		
 		json.put("nom", this.getAuthor());
-		json.put("marque", this.getBrand() != null ? this.getBrand().toString().toLowerCase() : null);
+		json.put("marque", this.getBrandKey());
 		// There is no catch here, so a null step or description throws NullPointerException. Check
 		// isValid first.
 		json.put("etape", this.getStep().toString());
@@ -291,6 +290,23 @@ public class Photo implements Serializable {
 			return BrandMap.get(brand);
 	}
 	
+	/**
+	 * Clé de la marque sur le serveur, celle que getBrandFromString relit
+	 * @return
+	 */
+	public String getBrandKey() {
+		if (this.getBrand() == null)
+			return null;
+		switch (this.getBrand()) {
+		case FRANCE:
+			return "atoutfrance";
+		case INTERSYNDICATE:
+			return "emploisadomicile";
+		default:
+			return this.getBrand().toString().toLowerCase();
+		}
+	}
+
 	/**
 	 * Marque possible
 	 *
