@@ -18,23 +18,23 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Renders one JSON step per row; type1 picks the distance column and type2 picks the time columns.
+ * Renders one JSON step per row; kmType picks the distance column and timeType picks the time columns.
  */
 public class StepArrayAdapter extends ArrayAdapter<JSONObject> {
  
     private final Activity context;
     private final List<JSONObject> list;
     private static LayoutInflater inflater = null;
-    private final LiveActivity.Types type1;
-    private final LiveActivity.Types type2;
+    private final LiveActivity.Types kmType;
+    private final LiveActivity.Types timeType;
     
-    public StepArrayAdapter(Activity context, List<JSONObject> list, LiveActivity.Types type1, LiveActivity.Types type2) {
+    public StepArrayAdapter(Activity context, List<JSONObject> list, LiveActivity.Types kmType, LiveActivity.Types timeType) {
         super(context, R.layout.step_list_item, list);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         this.list = list;
-        this.type1 = type1;
-        this.type2 = type2;
+        this.kmType = kmType;
+        this.timeType = timeType;
     }
     
     
@@ -90,14 +90,14 @@ public class StepArrayAdapter extends ArrayAdapter<JSONObject> {
     			name.setLayoutParams(params);
     		}
 
-    		// Any type1 other than KM_END_TYPE shows the remaining distance.
-    		if (type1 == LiveActivity.Types.KM_END_TYPE)
+    		// Any kmType other than KM_END_TYPE shows the remaining distance.
+    		if (kmType == LiveActivity.Types.KM_END_TYPE)
     			km.setText(entity.getString("km_parcourus"));
     		else
     			km.setText(entity.getString("km_restant"));
  
     		// Caravan mode fills only the first time column.
-    		if (type2 == LiveActivity.Types.CARAVANE_TIME_TYPE) {
+    		if (timeType == LiveActivity.Types.CARAVANE_TIME_TYPE) {
     			time1.setText(entity.getString("horaire_caravane"));
     			time2.setText("");
     			time3.setText("");			
