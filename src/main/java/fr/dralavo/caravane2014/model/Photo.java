@@ -230,26 +230,26 @@ public class Photo implements Serializable {
 	}
 	
 	public RequestParams toRequestParams() {
-		RequestParams json = new RequestParams();
+		RequestParams params = new RequestParams();
 		
-		json.put("nom", this.getAuthor());
-		json.put("marque", this.getBrandKey());
+		params.put("nom", this.getAuthor());
+		params.put("marque", this.getBrandKey());
 		// There is no catch here, so a null step or description throws NullPointerException. Check
 		// isValid first.
-		json.put("etape", this.getStep().toString());
-		json.put("caption", this.getDescription().toString());			
+		params.put("etape", this.getStep().toString());
+		params.put("caption", this.getDescription().toString());			
 					
 		if (this.getFilePath() != null) {
 			try {
 				// If the file is not found, the error is logged and the parameters are sent
 				// without the file.
-				json.put("file", new File(this.getFilePath()));
+				params.put("file", new File(this.getFilePath()));
 			} catch (FileNotFoundException e) {
 				Log.e("toRequestParams | FileNotFoundException", e);		
 			}
 		}
 		
-		return json;
+		return params;
 	}
 	
 	/**
