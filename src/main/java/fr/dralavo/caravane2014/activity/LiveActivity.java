@@ -167,24 +167,23 @@ public class LiveActivity extends Activity {
 		initSpinner();
 
 		try {
-			Date d = new Date();
-			String s = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+			String s = sdf.format(new Date());
 			// Formatting today's date and parsing it back drops the time of day, so d is midnight.
 			// For example, 14:30 today becomes 00:00 today, which lets the == 0 tests below match
 			// a whole calendar day.
-			d = sdf.parse(s);
+			Date d = sdf.parse(s);
 
 
 
 			// Each branch picks the step file, the map address and the spinner entry for one day.
 			// Days before the first listed one fall into this branch and use the first file.
-			if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("04/07/2015"))<0){
+			if(d.compareTo(sdf.parse("04/07/2015"))<0){
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/63/?format=embed&language=fr";
 				path = "steps/step1.json";//si avant le 04/07 step1
 				spinner.setSelection(0);
 			}
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("04/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("04/07/2015"))==0) {
 				//Si le 04/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/81/?format=embed&language=fr&hidden=78,74#%2Fnodes%2F172059%2F";
 
@@ -192,7 +191,7 @@ public class LiveActivity extends Activity {
 				path = "steps/step1.json";
 				spinner.setSelection(0);
 			}
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("05/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("05/07/2015"))==0) {
 				//Si le 05/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/101/?format=embed&language=fr&hidden=99,95#/maps/94/?format=node";
 
@@ -200,7 +199,7 @@ public class LiveActivity extends Activity {
 				path = "steps/step2.json";
 				spinner.setSelection(1);
 			}
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("06/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("06/07/2015"))==0) {
 				//Si le 06/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/123/?format=embed&language=fr#%2Fmaps%2F114%2F%3Fformat%3Dnode";
 
@@ -209,7 +208,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(2);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("07/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("07/07/2015"))==0) {
 				//SI le 07/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/444/?format=embed&language=fr#%2Fmaps%2F434%2F%3Fformat%3Dnode";
 
@@ -218,7 +217,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(3);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("08/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("08/07/2015"))==0) {
 				//SI le 08/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/143/?format=embed&language=fr#%2Fmaps%2F134%2F%3Fformat%3Dnode";
 
@@ -227,7 +226,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(4);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("09/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("09/07/2015"))==0) {
 				//SI le 09/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/163/?format=embed&language=fr#%2Fmaps%2F154%2F%3Fformat%3Dnode";
 
@@ -236,7 +235,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(5);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("10/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("10/07/2015"))==0) {
 				//SI le 10/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/183/?format=embed&language=fr&hidden=179,175#/maps/174/?format=node";
 
@@ -245,7 +244,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(6);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("11/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("11/07/2015"))==0) {
 				//SI le 11/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/203/?format=embed&language=fr#%2Fmaps%2F194%2F%3Fformat%3Dnode";
 
@@ -254,7 +253,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(7);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("12/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("12/07/2015"))==0) {
 				//SI le 12/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/223/?format=embed&language=fr&hidden=219,215#/maps/214/?format=node";
 
@@ -263,7 +262,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(8);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("13/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("13/07/2015"))==0) {
 				//SI le 13/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/223/?format=embed&language=fr&hidden=219,215#/maps/214/?format=node";
 
@@ -272,7 +271,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(8);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("14/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("14/07/2015"))==0) {
 				//SI le 14/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/243/?format=embed&language=fr#%2Fmaps%2F234%2F%3Fformat%3Dnode";
 
@@ -281,7 +280,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(9);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("15/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("15/07/2015"))==0) {
 				//SI le 15/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/263/?format=embed&language=fr&hidden=259,255#/maps/254/?format=node";
 
@@ -290,7 +289,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(10);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("16/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("16/07/2015"))==0) {
 				//SI le 16/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/283/?format=embed&language=fr&hidden=279,275#/maps/274/?format=node";
 
@@ -299,7 +298,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(11);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("17/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("17/07/2015"))==0) {
 				//SI le 17/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/303/?format=embed&language=fr#%2Fmaps%2F294%2F%3Fformat%3Dnode";
 
@@ -309,7 +308,7 @@ public class LiveActivity extends Activity {
 			}
 
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("18/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("18/07/2015"))==0) {
 				//SI le 18/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/323/?format=embed&language=fr#%2Fmaps%2F314%2F%3Fformat%3Dnode";
 
@@ -319,7 +318,7 @@ public class LiveActivity extends Activity {
 			}
 
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("19/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("19/07/2015"))==0) {
 				//SI le 19/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/343/?format=embed&language=fr&hidden=339,335#/maps/334/?format=node";
 
@@ -328,7 +327,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(14);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("20/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("20/07/2015"))==0) {
 				//SI le 20/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/363/?format=embed&language=fr&hidden=359,355#/maps/354/?format=node";
 
@@ -338,7 +337,7 @@ public class LiveActivity extends Activity {
 			}
 
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("21/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("21/07/2015"))==0) {
 				//SI le 21/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/363/?format=embed&language=fr&hidden=359,355#/maps/354/?format=node";
 
@@ -347,7 +346,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(15);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("22/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("22/07/2015"))==0) {
 				//SI le 22/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/463/?format=embed&language=fr&hidden=459,455#/maps/454/?format=node";
 
@@ -356,7 +355,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(16);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("23/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("23/07/2015"))==0) {
 				//SI le 23/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/40/?format=embed&language=fr#%2Fmaps%2F41%2F%3Fformat%3Dnode";
 
@@ -365,7 +364,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(17);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("24/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("24/07/2015"))==0) {
 				//SI le 24/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/383/?format=embed&language=fr#%2Fmaps%2F374%2F%3Fformat%3Dnode";
 
@@ -374,7 +373,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(18);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("25/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("25/07/2015"))==0) {
 				//SI le 25/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/403/?format=embed&language=fr#%2Fmaps%2F394%2F%3Fformat%3Dnode";
 
@@ -383,7 +382,7 @@ public class LiveActivity extends Activity {
 				spinner.setSelection(19);
 			}
 
-			else if(d.compareTo(new SimpleDateFormat("dd/MM/yyyy").parse("26/07/2015"))==0) {
+			else if(d.compareTo(sdf.parse("26/07/2015"))==0) {
 				//SI le 26/07/2015
 				urlmap="http://tdf2015.webgeoservices.com/wgsportal/mapviewers/423/?format=embed&language=fr&hidden=419,415#/maps/414/?format=node";
 
