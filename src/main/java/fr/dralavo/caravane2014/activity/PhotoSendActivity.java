@@ -76,12 +76,12 @@ public class PhotoSendActivity extends PhotoValidationActivity {
 		errorTitleTextView = (TextView) findViewById(R.id.error_msg_title_textview);
 		errorContentTextView = (TextView) findViewById(R.id.error_msg_content_textview);
 		
-		Typeface font = Typeface.createFromAsset(getAssets(), "dinnextltproregular.otf");
-		successContentTextView.setTypeface(font);
-		errorContentTextView.setTypeface(font);
-		Typeface font2 = Typeface.createFromAsset(getAssets(), "dinnextltprobold.otf");
-		successTitleTextView.setTypeface(font2);
-		errorTitleTextView.setTypeface(font2);
+		Typeface regularFont = Typeface.createFromAsset(getAssets(), "dinnextltproregular.otf");
+		successContentTextView.setTypeface(regularFont);
+		errorContentTextView.setTypeface(regularFont);
+		Typeface boldFont = Typeface.createFromAsset(getAssets(), "dinnextltprobold.otf");
+		successTitleTextView.setTypeface(boldFont);
+		errorTitleTextView.setTypeface(boldFont);
 		
 		prefsFragment = (FrameLayout) findViewById(R.id.prefs_fragment_layout);
 		hideModals();
