@@ -285,7 +285,7 @@ public class PhotoSendActivity extends PhotoValidationActivity {
 				// Response lines are joined with no separator, which is enough to parse a JSON
 				// reply.
 				while ((sResponse = reader.readLine()) != null) {
-					builder = builder.append(sResponse);
+					builder.append(sResponse);
 				}
 			} catch (ClientProtocolException e) {
 				Log.e("PostFile doInBackgroud | ClientProtocolException", e);
@@ -343,7 +343,7 @@ public class PhotoSendActivity extends PhotoValidationActivity {
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		calendar.add(Calendar.HOUR_OF_DAY, 2);
 
-		AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(getBaseContext().ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		// Each call gets its own request code (the low 32 bits of the current time), so
 		// FLAG_UPDATE_CURRENT does not replace an earlier pending alarm.
 		int id = (int)System.currentTimeMillis();
