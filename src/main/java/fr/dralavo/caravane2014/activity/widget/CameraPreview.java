@@ -97,7 +97,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {    	
-    	View.MeasureSpec.getSize(heightMeasureSpec);
     	int width = View.MeasureSpec.getSize(widthMeasureSpec);
     	// Portrait 3:4 box derived from the given width, truncated to int. For example, width 720
     	// gives height 960, and width 721 gives 961.
@@ -171,7 +170,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         for (Camera.Size cameraSize : localSizes) {
         	// Exact 4:3 test. 640x480 gives 1920/480 = 4.0 and is kept. 1280x720 gives 5.33 and is
         	// skipped. An empty list or no match returns null.
-        	if ((cameraSize.width * 3.0 / (double) cameraSize.height) == 4.0) {	        	
+        	if ((cameraSize.width * 3.0 / cameraSize.height) == 4.0) {	        	
 	            // All candidates are 4:3, so the width and height comparisons agree. With equal
 	            // sizes, the first one listed is kept.
 	            if (result == null || cameraSize.width > result.width || cameraSize.height > result.height) {	                
@@ -195,7 +194,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     	
        	List<Camera.Size> localSizes = camera.getParameters().getSupportedPictureSizes();       	
         for (Camera.Size cameraSize : localSizes) {
-        	if ((cameraSize.width * 3.0 / (double) cameraSize.height) == 4.0) {	        	
+        	if ((cameraSize.width * 3.0 / cameraSize.height) == 4.0) {	        	
 	            if (result == null || cameraSize.width > result.width || cameraSize.height > result.height) {	                
 	                result = cameraSize;
 	            }
