@@ -40,7 +40,7 @@ public class Util {
 
     public static void logHeap(Class clazz) {
         // Byte counts are divided by 1048576 (1024*1024) to give MB, so 3145728 bytes prints 3.00.
-        Double allocated = new Double(Debug.getNativeHeapAllocatedSize())/new Double((1048576));
+        Double allocated = new Double(Debug.getNativeHeapAllocatedSize())/1048576.0;
         Double available = new Double(Debug.getNativeHeapSize())/1048576.0;
         Double free = new Double(Debug.getNativeHeapFreeSize())/1048576.0;
         DecimalFormat df = new DecimalFormat();
