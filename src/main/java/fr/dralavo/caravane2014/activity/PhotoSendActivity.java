@@ -104,13 +104,21 @@ public class PhotoSendActivity extends PhotoValidationActivity {
 			// With a valid photo and valid preferences the upload starts at once, with the stored
 			// username as author. Otherwise the preferences modal asks for them first.
 			if (photo.isValid() && validatePreference()) {
-				photo.setAuthor(CaravaneApplication.getInstance().getSharedPreferences().getString("prefUsername", ""));
-				application.showProgressDialog(this);
-				new PostFile().execute(photo);
+				upload();
 			} else {
 				showModal(R.id.prefs_fragment_modal);
 			}
 		}
+	}
+
+	/**
+	 * Both upload paths: the stored username becomes the photo's author, then the upload starts
+	 * behind the progress dialog.
+	 */
+	private void upload() {
+		photo.setAuthor(CaravaneApplication.getInstance().getSharedPreferences().getString("prefUsername", ""));
+		application.showProgressDialog(this);
+		new PostFile().execute(photo);
 	}
 	
 	private boolean validatePreference() {
@@ -170,12 +178,8 @@ public class PhotoSendActivity extends PhotoValidationActivity {
 							"Ton email est incorrect",
 							Toast.LENGTH_LONG).show();
 				} else {
-					// The stored username becomes the photo's author before uploading, as in
-					// initPhoto.
-					photo.setAuthor(CaravaneApplication.getInstance().getSharedPreferences().getString("prefUsername", ""));
 					hideModals();
-					application.showProgressDialog(PhotoSendActivity.this);
-					new PostFile().execute(photo);
+					upload();
 				}
 			}
 		});
