@@ -550,7 +550,7 @@ public class LiveActivity extends Activity {
 
 				timeType = Types.PELOTON_TIME_TYPE;
 				loadListView(path, kmType, timeType);
-				// loadListView has already shown them for the peloton times; this keeps them shown.
+				// loadListView sets them only when the stage has loaded; these show them either way.
 				km1TextView.setVisibility(View.VISIBLE);
 				km2TextView.setVisibility(View.VISIBLE);
 				km3TextView.setVisibility(View.VISIBLE);
